@@ -86,30 +86,19 @@ final class SmsStore {
         senders.add(sender);
 
         JSONArray moved = new JSONArray();
-        JSONArray held = without(array(prefs, HELD), "from", Collections.singleton(sender), moved);
+        SharedPreferences.Editor editor = dropCandidate(prefs, sender, moved);
         JSONArray inbox = array(prefs, INBOX);
         for (int i = 0; i < moved.length(); i++) {
             inbox.put(moved.opt(i));
         }
 
-        prefs.edit()
-                .putStringSet(SENDERS, senders)
-                .putString(HELD, held.toString())
-                .putString(INBOX, inbox.toString())
-                .putString(CANDIDATES, withoutCandidate(prefs, sender).toString())
-                .commit();
+        editor.putStringSet(SENDERS, senders).putString(INBOX, inbox.toString()).commit();
         return moved.length();
     }
 
     /** Drops one candidate together with the messages held for it. */
     static synchronized void dismissCandidate(Context context, String sender) {
-        SharedPreferences prefs = prefs(context);
-        JSONArray held =
-                without(array(prefs, HELD), "from", Collections.singleton(sender), new JSONArray());
-        prefs.edit()
-                .putString(HELD, held.toString())
-                .putString(CANDIDATES, withoutCandidate(prefs, sender).toString())
-                .commit();
+        dropCandidate(prefs(context), sender, new JSONArray()).commit();
     }
 
     static synchronized void clearCandidates(Context context) {
@@ -200,9 +189,14 @@ final class SmsStore {
         }
     }
 
-    private static JSONArray withoutCandidate(SharedPreferences prefs, String sender) {
-        return without(
-                array(prefs, CANDIDATES), "sender", Collections.singleton(sender), new JSONArray());
+    /** Drops the sender's candidate and held messages; the messages are added to removed. */
+    private static SharedPreferences.Editor dropCandidate(
+            SharedPreferences prefs, String sender, JSONArray removed) {
+        Set<String> key = Collections.singleton(sender);
+        return prefs.edit()
+                .putString(HELD, without(array(prefs, HELD), "from", key, removed).toString())
+                .putString(CANDIDATES,
+                        without(array(prefs, CANDIDATES), "sender", key, new JSONArray()).toString());
     }
 
     /** Returns the records whose field is none of values; the others are added to removed. */
