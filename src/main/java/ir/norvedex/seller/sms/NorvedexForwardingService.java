@@ -71,7 +71,7 @@ public class NorvedexForwardingService extends Service {
 
     /**
      * startForegroundService obliges the service to call startForeground soon after.
-     * onStartCommand does that, or it stops itself.
+     * onStartCommand does that before anything else.
      */
     static void start(Context context) {
         try {
@@ -97,13 +97,6 @@ public class NorvedexForwardingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Settings are read again on every start command, including sticky restarts, so a start
-        // issued before forwarding was turned off ends right away.
-        if (!SmsStore.isEnabled(this) || !SmsStore.isPersistent(this)) {
-            stopSelf();
-            return START_NOT_STICKY;
-        }
-
         try {
             // From API 34 startForeground needs an explicit foreground service type. This service
             // passes the special-use type.
@@ -119,6 +112,14 @@ public class NorvedexForwardingService extends Service {
             // If promotion is refused, the service stops instead of running without a foreground
             // notification.
             Log.w(TAG, "startForeground refused", error);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
+        // Settings are read again on every start command, including sticky restarts, so a start
+        // issued before forwarding was turned off ends right away. That comes after
+        // startForeground, as a foreground start that stops without it crashes the app.
+        if (!SmsStore.isEnabled(this) || !SmsStore.isPersistent(this)) {
             stopSelf();
             return START_NOT_STICKY;
         }

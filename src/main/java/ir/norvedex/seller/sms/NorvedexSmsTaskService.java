@@ -34,12 +34,12 @@ public class NorvedexSmsTaskService extends HeadlessJsTaskService {
     static void start(Context context) {
         try {
             Context appContext = context.getApplicationContext();
-            // The shared headless wake lock is taken before starting, so the CPU can stay awake
-            // until the service takes over.
-            HeadlessJsTaskService.acquireWakeLockNow(appContext);
             // On newer Android a plain startService from the background can throw, which ends up
             // in the catch below.
             appContext.startService(new Intent(appContext, NorvedexSmsTaskService.class));
+            // The shared headless wake lock is taken once the start is accepted, so the CPU can
+            // stay awake until the service takes over, and a refused start holds none.
+            HeadlessJsTaskService.acquireWakeLockNow(appContext);
         } catch (Exception error) {
             Log.w(TAG, "Could not start forwarding task; will retry on next drain", error);
         }

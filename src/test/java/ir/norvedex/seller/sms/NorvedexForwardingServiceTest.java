@@ -2,11 +2,16 @@ package ir.norvedex.seller.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -16,7 +21,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -62,10 +69,15 @@ public class NorvedexForwardingServiceTest {
 
     @Test
     public void serviceStopsItselfWhenOffAndStopsItsTriggersWhenDestroyed() throws Exception {
-        // A start left over from before forwarding was turned off.
+        // A start left over from before forwarding was turned off still takes the foreground, as
+        // Android ends an app whose foreground start stops without it.
         NorvedexForwardingService.start(host.app);
-        host.settle();
-        assertTrue(host.services.isEmpty());
+        ServiceController<NorvedexForwardingService> leftOver = Robolectric.buildService(
+                NorvedexForwardingService.class, shadowOf(host.app).getNextStartedService())
+                .create().startCommand(0, 1);
+        assertEquals(7101, shadowOf(leftOver.get()).getLastForegroundNotificationId());
+        assertTrue(shadowOf(leftOver.get()).isStoppedBySelf());
+        leftOver.destroy();
         assertFalse(NorvedexForwardingService.isRunning());
 
         host.call("configure true true ir.norvedex.seller");
@@ -79,6 +91,20 @@ public class NorvedexForwardingServiceTest {
 
     @Test
     public void taskServiceTakesTheWakeLockThenRunsTheHeadlessTask() {
+        // A start that Android refuses, as it does in the background, holds no wake lock.
+        NorvedexSmsTaskService.start(new ContextWrapper(host.app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service);
+            }
+        });
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+
         NorvedexSmsTaskService.start(host.app);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
