@@ -100,7 +100,7 @@ public class NorvedexForwardingService extends Service {
         try {
             // From API 34 startForeground needs an explicit foreground service type. This service
             // passes the special-use type.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(
                         NOTIFICATION_ID,
                         buildNotification(),
