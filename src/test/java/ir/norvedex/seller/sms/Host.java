@@ -143,10 +143,11 @@ final class Host {
             end(intent);
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ServiceController<? extends Service> controller = services.get(type(intent));
+            Class<? extends Service> type = type(intent);
+            ServiceController<? extends Service> controller = services.get(type);
             if (controller == null) {
-                controller = Robolectric.buildService(type(intent), intent).create();
-                services.put(type(intent), controller);
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type, controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
             if (shadowOf(controller.get()).isStoppedBySelf()) {
